@@ -1,0 +1,7 @@
+/* Stand-in for the platform's BaseShowParameter: opens one basedata record. */
+package kd.bos.base;
+
+import kd.bos.bill.BillShowParameter;
+
+public class BaseShowParameter extends BillShowParameter {
+}

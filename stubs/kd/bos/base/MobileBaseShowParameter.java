@@ -1,0 +1,7 @@
+/* Stand-in for the platform's MobileBaseShowParameter. */
+package kd.bos.base;
+
+import kd.bos.bill.MobileBillShowParameter;
+
+public class MobileBaseShowParameter extends MobileBillShowParameter {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the platform's IDataEntityType. */
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+
+	String getName();
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the platform's ICloseCallBack. */
+package kd.bos.form;
+
+import kd.bos.form.events.ClosedCallBackEvent;
+
+public interface ICloseCallBack {
+
+	void closedCallBack(ClosedCallBackEvent event);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's IMobileView marker. */
+package kd.bos.form;
+
+public interface IMobileView {
+}
