@@ -1,7 +1,10 @@
-/* Stand-in for the platform's BusinessDataServiceHelper: bills stored in memory per entity. */
+/* Stand-in for the platform's BusinessDataServiceHelper: bills stored in memory per entity, in the order saved. */
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,13 +18,13 @@ public class BusinessDataServiceHelper {
 	private static final Map<String, Map<String, DynamicObject>> store = new ConcurrentHashMap<>();
 
 	public static void save(DynamicObject bill) {
-		store.computeIfAbsent(bill.getDynamicObjectType().getName(), k -> new ConcurrentHashMap<>())
+		store.computeIfAbsent(bill.getDynamicObjectType().getName(), k -> Collections.synchronizedMap(new LinkedHashMap<>()))
 				.put(String.valueOf(bill.getPkValue()), bill);
 	}
 
 	public static DynamicObject[] load(String entityNumber, String selectFields, QFilter[] filters) {
 		List<DynamicObject> rows = new ArrayList<>();
-		for (DynamicObject bill : store.getOrDefault(entityNumber, new ConcurrentHashMap<>()).values()) {
+		for (DynamicObject bill : new ArrayList<>(store.getOrDefault(entityNumber, new HashMap<>()).values())) {
 			boolean match = true;
 			for (QFilter filter : filters) {
 				match &= filter.match(bill);
@@ -34,6 +37,6 @@ public class BusinessDataServiceHelper {
 	}
 
 	public static DynamicObject loadSingleFromCache(Object pk, MainEntityType type) {
-		return store.getOrDefault(type.getName(), new ConcurrentHashMap<>()).get(String.valueOf(pk));
+		return store.getOrDefault(type.getName(), new HashMap<>()).get(String.valueOf(pk));
 	}
 }

@@ -35,6 +35,7 @@ import kd.bos.entity.botp.runtime.GetTargetOptionalOrgsResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.botp.runtime.SourceBillReport;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -134,6 +135,9 @@ public class ConvertServiceImpl implements ConvertService {
 				args.getTargetEntityNumber());
 		MainEntityType srcType = EntityMetadataCache.getDataEntityType(args.getSourceEntityNumber());
 		MainEntityType tgtType = EntityMetadataCache.getDataEntityType(args.getTargetEntityNumber());
+		if (tgtType == null) {
+			throw new KDBizException("Unknown target entity " + args.getTargetEntityNumber() + ".");
+		}
 		boolean noRule = rules(args).isEmpty();
 		String noRuleMessage = "No enabled rule converts " + args.getSourceEntityNumber() + " to "
 				+ args.getTargetEntityNumber() + ".";

@@ -728,7 +728,7 @@ public class TrackUp extends DefaultDynamicFormOperate implements Serializable {
 		dataIds.sort(new LongComparator());
 		int hashcode = 1;
 		for (Long dataId : dataIds) {
-			hashcode = 31 * (dataId == null ? 1 : dataId.hashCode());
+			hashcode = 31 * hashcode + (dataId == null ? 0 : dataId.hashCode());
 		}
 		return String.format("%s_%s_%s_%s_%s", getView().getPageId(), getOperateKey(), String.valueOf(dataIds.get(0)),
 				dataIds.size(), hashcode);
