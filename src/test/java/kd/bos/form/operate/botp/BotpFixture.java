@@ -44,7 +44,7 @@ public class BotpFixture {
 		long tableId = ID.genLongId();
 		BillEntityType type = new BillEntityType(displayName.toLowerCase() + tableId, "app", displayName, tableId, "org",
 				"billno", "billtype", "billno", "org", "billtype");
-		type.addEntity(new EntryType("entry", tableId + 1));
+		type.addEntity(new EntryType("entry", ID.genLongId()));
 		EntityMetadataCache.register(type);
 		return type;
 	}
