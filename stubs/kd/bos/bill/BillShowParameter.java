@@ -22,10 +22,6 @@ public class BillShowParameter extends FormShowParameter {
 		this.status = status;
 	}
 
-	public String getCachePageId() {
-		return cachePageId;
-	}
-
 	public void setCachePageId(String cachePageId) {
 		this.cachePageId = cachePageId;
 	}

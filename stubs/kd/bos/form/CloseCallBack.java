@@ -11,10 +11,6 @@ public class CloseCallBack {
 		this.actionId = actionId;
 	}
 
-	public String getClassName() {
-		return className;
-	}
-
 	public String getActionId() {
 		return actionId;
 	}

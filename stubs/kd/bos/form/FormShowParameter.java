@@ -66,8 +66,4 @@ public class FormShowParameter {
 	public String getCheckRightAppId() {
 		return checkRightAppId;
 	}
-
-	public void setCheckRightAppId(String checkRightAppId) {
-		this.checkRightAppId = checkRightAppId;
-	}
 }

@@ -6,10 +6,6 @@ public class OpenStyle {
 	private ShowType showType;
 	private StyleCss inlineStyleCss;
 
-	public ShowType getShowType() {
-		return showType;
-	}
-
 	public void setShowType(ShowType showType) {
 		this.showType = showType;
 	}

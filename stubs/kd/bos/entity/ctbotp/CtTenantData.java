@@ -1,21 +1,5 @@
-/* Stand-in for the platform's CtTenantData: a cross-tenant route to a target tenant and account. */
+/* Stand-in for the platform's CtTenantData: a cross-tenant route registered for an entity. */
 package kd.bos.entity.ctbotp;
 
 public class CtTenantData {
-
-	private final String targetTenantCode;
-	private final String targetAccountId;
-
-	public CtTenantData(String targetTenantCode, String targetAccountId) {
-		this.targetTenantCode = targetTenantCode;
-		this.targetAccountId = targetAccountId;
-	}
-
-	public String getTargetTenantCode() {
-		return targetTenantCode;
-	}
-
-	public String getTargetAccountId() {
-		return targetAccountId;
-	}
 }

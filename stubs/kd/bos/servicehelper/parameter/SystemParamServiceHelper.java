@@ -16,11 +16,6 @@ public class SystemParamServiceHelper {
 		billParameters.computeIfAbsent(entityNumber, k -> new ConcurrentHashMap<>()).put(key, value);
 	}
 
-	public static void clear() {
-		billParameters.clear();
-		publicParameters.clear();
-	}
-
 	/** A bill's parameters, each switch false unless set; empty for a bill with none. */
 	public static Map<String, Object> loadBillParameterObjectFromCache(String entityNumber) {
 		Map<String, Object> set = billParameters.get(entityNumber);

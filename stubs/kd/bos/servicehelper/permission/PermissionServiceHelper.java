@@ -29,12 +29,6 @@ public class PermissionServiceHelper {
 		deniedData.add(entityNumber + "|" + billId);
 	}
 
-	public static void clear() {
-		functionRights.clear();
-		dimensionRights.clear();
-		deniedData.clear();
-	}
-
 	/** A blank app id asks whether the right is granted in any app. */
 	public static boolean hasSpecificPerm(long userId, String appId, String entityNumber, String permItemId) {
 		for (String right : functionRights) {

@@ -18,10 +18,6 @@ public class SourceBillReport {
 		failMessages.add(failMessage);
 	}
 
-	public Object getBillId() {
-		return billId;
-	}
-
 	public List<String> getFailMessages() {
 		return failMessages;
 	}

@@ -248,7 +248,7 @@ class PushTest {
 		long[] orgs = { ID.genLongId(), ID.genLongId(), ID.genLongId() };
 		CtsyBaseServiceHelper.register(orgs[0], new CtsyTenant("t2", 2L));
 		CtsyBaseServiceHelper.register(orgs[1], new CtsyTenant("t3", 3L));
-		CtConvertMetaServiceHelper.register("t1", "1", f.a.getName(), new CtTenantData("t2", "2"));
+		CtConvertMetaServiceHelper.register("t1", "1", f.a.getName(), new CtTenantData());
 		DynamicObject[] bills = new DynamicObject[3];
 		for (int i = 0; i < 3; i++) {
 			bills[i] = bill(f.a, "A-" + i).set("org", new DynamicObject(BotpFixture.ORG, orgs[i]));
