@@ -147,7 +147,7 @@ class PushTest {
 		List<Object> targets = pageResult(list).getTargetBillIds();
 		assertEquals(2, targets.size());
 		for (Object target : targets) {
-			assertEquals("A-", BusinessDataServiceHelper.loadSingleFromCache(target, f.b).getString("billno").substring(0, 2));
+			assertTrue(BusinessDataServiceHelper.loadSingleFromCache(target, f.b).getString("billno").startsWith("A-"));
 		}
 	}
 
