@@ -90,6 +90,8 @@ public class CustomParamsUtil {
             }
         } catch (Exception e) {
             log.error(e);
+            // A failed lookup leaves every key at its default.
+            properties.forEach((key, value) -> paramsMaps.put(key, Boolean.valueOf(value)));
         }
 
         return paramsMaps;

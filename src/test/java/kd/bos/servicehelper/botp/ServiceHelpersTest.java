@@ -8,10 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -108,13 +112,32 @@ class ServiceHelpersTest {
 		assertEquals("Unknown target entity x_bill.", ConvertOpProgressCache.getCacheOperateResult(unknown.getTaskId()).getMessage());
 		assertTrue(ConvertOpProgressCache.isFinished(unknown.getTaskId()));
 
-		PushArgs broken = new PushArgs();
-		broken.getSelectedRows().add(new ListSelectedRow(new Object(), false));
-		runOnThread(new PushDataExecuter(broken));
-		String error = ConvertOpProgressCache.getErrorMessage(broken.getTaskId());
-		assertTrue(error.startsWith("操作执行遇到未知错误，请联系管理员查看错误日志: No serializer found for class java.lang.Object"));
-		assertNull(ConvertOpProgressCache.getCacheOperateResult(broken.getTaskId()));
-		assertTrue(ConvertOpProgressCache.isFinished(broken.getTaskId()));
+		List<LogRecord> logged = new ArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				logged.add(record);
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		for (AbstractConvertServiceArgs broken : Arrays.asList(new PushArgs(), new DrawArgs())) {
+			broken.getSelectedRows().add(new ListSelectedRow(new Object(), false));
+			Runnable executer = broken instanceof PushArgs ? new PushDataExecuter((PushArgs) broken)
+					: new DrawDataExecuter((DrawArgs) broken);
+			Logger logger = Logger.getLogger(executer.getClass().getName());
+			logger.addHandler(handler);
+			runOnThread(executer);
+			logger.removeHandler(handler);
+			String error = ConvertOpProgressCache.getErrorMessage(broken.getTaskId());
+			assertTrue(error.startsWith("操作执行遇到未知错误，请联系管理员查看错误日志: No serializer found for class java.lang.Object"));
+			assertNull(ConvertOpProgressCache.getCacheOperateResult(broken.getTaskId()));
+			assertTrue(ConvertOpProgressCache.isFinished(broken.getTaskId()));
+		}
+		assertEquals(2, logged.size());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.param.CustomParam;
 import kd.bos.list.ListShowParameter;
 import kd.bos.param.impl.ParameterReaderServiceImpl;
 
@@ -48,7 +50,7 @@ class ParamsUtilTest {
 	}
 
 	@Test
-	void writeBackParamsHaveDefaultsThatConfigurationOverrides() {
+	void writeBackParamsHaveDefaultsThatConfigurationOverrides() throws ReflectiveOperationException {
 		Map<String, Boolean> defaults = new HashMap<>();
 		defaults.put(CustomParamsUtil.KEY_ISOPEN, true);
 		defaults.put(CustomParamsUtil.KEY_IGNORENOUSESB, false);
@@ -59,6 +61,21 @@ class ParamsUtilTest {
 		ParameterReaderServiceImpl.setCustomParameter(CustomParamsUtil.KEY_BOTP_WRITEBACK_MAX_COUNT, "true");
 		assertTrue(CustomParamsUtil.getWriteBackParam(CustomParamsUtil.KEY_IGNORENOUSESB));
 		assertFalse(CustomParamsUtil.getWriteBackParam(CustomParamsUtil.KEY_BOTP_WRITEBACK_MAX_COUNT));
+
+		Field service = CustomParamsUtil.class.getDeclaredField("parameterReaderService");
+		service.setAccessible(true);
+		Object reader = service.get(null);
+		service.set(null, new ParameterReaderServiceImpl() {
+			@Override
+			public Map<String, String> loadCustomParameterFromCache(CustomParam param) {
+				throw new IllegalStateException("parameter service unavailable");
+			}
+		});
+		try {
+			assertEquals(defaults, CustomParamsUtil.getWriteBackParams());
+		} finally {
+			service.set(null, reader);
+		}
 	}
 
 	@Test

@@ -51,8 +51,9 @@ public class DrawDataExecuter implements Runnable {
             result.setMessage(exp.getMessage());
             ConvertOpProgressCache.setOperateResult(drawArgs.getTaskId(), result);
         } catch (Throwable exp) {
-            // Any other failure is reduced to its innermost cause, and that cause's message is
-            // written into the error entry.
+            // Any other failure is logged, and its innermost cause's message is written into the
+            // error entry.
+            log.error(exp);
             Throwable cause = getCause(exp);
             String errMessage = String.format(ResManager.loadKDString("操作执行遇到未知错误，请联系管理员查看错误日志: %s", "PushBigDataExecuter_0", "bos-botp-business"), cause.getMessage());
             ConvertOpProgressCache.setError(drawArgs.getTaskId(), true, errMessage);

@@ -322,6 +322,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 				}
 			}else if(this.getView() instanceof IListView) {
 				CtsyTenant tenant = null;
+				boolean localFlag = false;
 				List<QFilter> qFilters = new ArrayList<>();
 				qFilters.add(new QFilter(this.getSrcMainType().getPrimaryKey().getName(), "in",opParameter.getSelectedRows().getPrimaryKeyValues()));
 				DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load(opParameter.getEntityNumber(), ctControlfield,qFilters.toArray(new QFilter[0]));
@@ -330,7 +331,11 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 					CtsyTenant ctsyTenant = CtsyBaseServiceHelper.getCtsyTenant(currOrgId);
 					if(ctsyTenant!=null&&!RequestContext.get().getTenantCode().equals(ctsyTenant.getTenantId())&&!RequestContext.get().getAccountId().equals(String.valueOf(ctsyTenant.getAccountId()))) {
 						ctFlag = true;
-						if(tenant==null) {
+						if(localFlag) {
+							this.getView().showTipNotification(
+									ResManager.loadKDString("所选数据包含单据转换和跨租户协同单据，不允许下推，请重新选择。", "Push_7", BOS_FORM_BUSINESS, new Object[0]));
+							return null;
+						}else if(tenant==null) {
 							tenant = ctsyTenant;
 						}else if(tenant.getTenantId().equals(ctsyTenant.getTenantId())&&tenant.getAccountId().equals(ctsyTenant.getAccountId())){
 							ctFlag = true;
@@ -345,7 +350,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 									ResManager.loadKDString("所选数据包含单据转换和跨租户协同单据，不允许下推，请重新选择。", "Push_7", BOS_FORM_BUSINESS, new Object[0]));
 							return null;
 						}else if(tenant==null&&ctsyTenant==null){
-							break;
+							localFlag = true;
 						}
 					}
 				}
@@ -588,8 +593,8 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 		pushArgs.setOpInfo(this.getOpInfo());
 		pushArgs.setHidePushForm(this.hidePushForm);
 		Push.addPushByBillOption(this.getView(), (AbstractConvertServiceArgs) pushArgs);
-		// Any exception while reshaping the selection is logged, and the push continues with
-		// whatever selection pushArgs holds at that point.
+		// Any exception while reshaping the selection is logged, and the push continues with the
+		// original selection.
 		try {
 			// 列表下推且不合并行时，是否按整单转换
 			if (this.getView() instanceof IListView
@@ -670,6 +675,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 			}
 		} catch (Exception e) {
 			log.error(e);
+			pushArgs.setSelectedRows(this.opParameter.getSelectedRows());
 		}
 		// Above 20000 rows the push runs synchronously, whatever the showprogress parameter says.
 		if (pushArgs.getSelectedRows().size() > 20000){

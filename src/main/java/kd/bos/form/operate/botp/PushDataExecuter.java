@@ -49,8 +49,9 @@ public class PushDataExecuter implements Runnable {
 			result.setMessage(exp.getMessage());
 			ConvertOpProgressCache.setOperateResult(pushArgs.getTaskId(), result);
 		} catch (Throwable exp) {
-			// Unexpected failures are stored as an error with the root cause's message, unlike
-			// KDBizException, which is stored as an unsuccessful result.
+			// Unexpected failures are logged and stored as an error with the root cause's message,
+			// unlike KDBizException, which is stored as an unsuccessful result.
+			log.error(exp);
 			Throwable cause = getCause(exp);
 			String errMessage = String.format(ResManager.loadKDString("操作执行遇到未知错误，请联系管理员查看错误日志: %s",
 					"PushBigDataExecuter_0", "bos-botp-business"), cause.getMessage());

@@ -249,6 +249,7 @@ class PushTest {
 		CtsyBaseServiceHelper.register(orgs[0], new CtsyTenant("t2", 2L));
 		CtsyBaseServiceHelper.register(orgs[1], new CtsyTenant("t3", 3L));
 		CtConvertMetaServiceHelper.register("t1", "1", f.a.getName(), new CtTenantData());
+		DynamicObject localFirst = bill(f.a, "A-L").set("org", new DynamicObject(BotpFixture.ORG, orgs[2]));
 		DynamicObject[] bills = new DynamicObject[3];
 		for (int i = 0; i < 3; i++) {
 			bills[i] = bill(f.a, "A-" + i).set("org", new DynamicObject(BotpFixture.ORG, orgs[i]));
@@ -267,11 +268,14 @@ class PushTest {
 		run(new Push(), twoTenants, f.a.getName(), "ctControlfield", "org");
 		ListView mixed = list(f.a, false, bills[0], bills[2]);
 		run(new Push(), mixed, f.a.getName(), "ctControlfield", "org");
+		ListView mixedLocalFirst = list(f.a, false, localFirst, bills[0]);
+		run(new Push(), mixedLocalFirst, f.a.getName(), "ctControlfield", "org");
 		DynamicObject c1 = bill(f.c, "C-1").set("org", new DynamicObject(BotpFixture.ORG, orgs[0]));
 		ListView noRoute = list(f.c, false, c1);
 		run(new Push(), noRoute, f.c.getName(), "ctControlfield", "org");
 		assertEquals(Collections.singletonList("所选数据包含跨多个租户协同的单据，不允许下推，请重新选择。"), twoTenants.getTips());
 		assertEquals(Collections.singletonList("所选数据包含单据转换和跨租户协同单据，不允许下推，请重新选择。"), mixed.getTips());
+		assertEquals(mixed.getTips(), mixedLocalFirst.getTips());
 		assertEquals(Collections.singletonList("没有找到正常启用的跨租户转换路线。"), noRoute.getTips());
 	}
 }
