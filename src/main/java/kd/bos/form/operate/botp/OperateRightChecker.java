@@ -182,7 +182,7 @@ class OperateRightChecker {
 		}
 
 		// 走数据权限
-		PermissionService permissionService = (PermissionService) ServiceFactory.getService(PermissionService.class);
+		PermissionService permissionService = ServiceFactory.getService(PermissionService.class);
 		Map<Object, Boolean> permResult = null;
 		if (AddIgnoreCheckAppKeyUtil.ignoreCheckAppId()) {
 			permResult = permissionService.matchDataRule(userId, "", entityNumber, permItemId,

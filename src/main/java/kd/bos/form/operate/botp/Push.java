@@ -241,7 +241,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 	public MainEntityType getSrcMainType() {
 		// Resolves the entity type from the operation's entity id only once per instance.
 		if (this.srcMainType == null) {
-			this.srcMainType = (MainEntityType) EntityMetadataCache.getDataEntityType((String) this.getEntityId());
+			this.srcMainType = EntityMetadataCache.getDataEntityType(this.getEntityId());
 		}
 		return this.srcMainType;
 	}
@@ -405,7 +405,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 			IBillView billView = (IBillView)this.getView();
 			IBillModel billModel = (IBillModel) billView.getModel();
 			ListSelectedRow row = new ListSelectedRow(billModel.getPKValue(),
-					(Object) billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
+					billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
 			getAndSetBillNo(billModel,row);
 			opParameter.setSelectedRows(new ListSelectedRowCollection());
 			opParameter.getSelectedRows().add(row);
@@ -448,7 +448,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 			IBillView billView = (IBillView)this.getView();
 			IBillModel billModel = (IBillModel) billView.getModel();
 			ListSelectedRow row = new ListSelectedRow(billModel.getPKValue(),
-					(Object) billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
+					billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
 			getAndSetBillNo(billModel,row);
 			opParameter.setSelectedRows(new ListSelectedRowCollection());
 			opParameter.getSelectedRows().add(row);
@@ -592,7 +592,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 		pushArgs.getCustomParams().putAll(this.opParameter.getCustomParams());
 		pushArgs.setOpInfo(this.getOpInfo());
 		pushArgs.setHidePushForm(this.hidePushForm);
-		Push.addPushByBillOption(this.getView(), (AbstractConvertServiceArgs) pushArgs);
+		Push.addPushByBillOption(this.getView(), pushArgs);
 		// Any exception while reshaping the selection is logged, and the push continues with the
 		// original selection.
 		try {
@@ -628,7 +628,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 						int[] rows = grid.getSelectRows();
 						for (int i : rows) {
 							DynamicObject dynamicObject = this.getView().getModel().getEntryRowEntity(entityKey, i);
-							ListSelectedRow row = new ListSelectedRow(billModel.getPKValue(), (Object)billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
+							ListSelectedRow row = new ListSelectedRow(billModel.getPKValue(), billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
 							row.setEntryEntityKey(entityKey);
 							row.setEntryPrimaryKeyValue(dynamicObject.getPkValue());
 							pushArgs.getSelectedRows().add(row);
@@ -656,7 +656,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 							}
 							if (row == null) {
 								newFlag = true;
-								row = new ListSelectedRow(billModel.getPKValue(), (Object)billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
+								row = new ListSelectedRow(billModel.getPKValue(), billModel.getDataEntityType().getPrimaryKey() instanceof LongProp);
 							}
 							row.setEntryEntityKey(entryEntityKey);
 							row.setSubEntryEntityKey(entityKey);
@@ -696,7 +696,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 			showConvertProgressForm(this.getView(), pushArgs,
 					new CloseCallBack(this.getClass().getName(), Push.PUSH_CLOSECALLACTIONID_CONVERTPROGRESS));
 			PushDataExecuter executer = new PushDataExecuter(pushArgs);
-			threadPool.execute((Runnable) executer);
+			threadPool.execute(executer);
 		} else {
 			ConvertOperationResult convertResult = ConvertServiceHelper.push(pushArgs);
 			if (!convertResult.isSuccess() || convertResult.getCachePageIds().size() + convertResult.getTargetBillIds().size() == 0) {
@@ -719,7 +719,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 		showParameter.getOpenStyle().setShowType(ShowType.Modal);
 		showParameter.getCustomParams().put(Push.CUSTPARAM_TASKID, args.getTaskId());
 		showParameter.setCloseCallBack(closeCallBack);
-		parentView.showForm((FormShowParameter) showParameter);
+		parentView.showForm(showParameter);
 	}
 
 	/**
@@ -774,7 +774,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 									  boolean showReport,CloseCallBack closeCallBack) {
 		BillShowParameter showParameter = buildBillShowParameter(view, pushArgs, convertResult, showReport);
 		showParameter.setCloseCallBack(closeCallBack);
-		view.showForm((FormShowParameter) showParameter);
+		view.showForm(showParameter);
 	}
 
 	/**
@@ -786,7 +786,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 			ConvertOperationResult convertResult, boolean showReport) {
 		BillShowParameter showParameter = null;
 		MainEntityType mainType = EntityMetadataCache.getDataEntityType(pushArgs.getTargetEntityNumber());
-		boolean isBasedata = (Object) mainType instanceof BasedataEntityType;
+		boolean isBasedata = mainType instanceof BasedataEntityType;
 		if (isMobileView(view)) {
 			MobileBillShowParameter mShowParameter = null;
 			if (isBasedata) {
@@ -800,7 +800,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 				mShowParameter.setFormId(pushArgs.getTargetEntityNumber() + "_mob");
 			}
 			mShowParameter.getOpenStyle().setShowType(ShowType.Floating);
-			showParameter = (BillShowParameter) mShowParameter;
+			showParameter = mShowParameter;
 		} else {
 			if (isBasedata) {
 				showParameter = new BaseShowParameter();
@@ -841,16 +841,16 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 		}
 		// The full and the simple result are stored in the calling view's page cache, so the
 		// target bill and its tracker plugin can read them.
-		IPageCache pageCache = (IPageCache) view.getService((Class) IPageCache.class);
-		String resultJson = SerializationUtils.toJsonString((Object) convertResult);
+		IPageCache pageCache = view.getService(IPageCache.class);
+		String resultJson = SerializationUtils.toJsonString(convertResult);
 		pageCache.put("ConvertOperationResult", resultJson);
 		//数据互斥
 		Set<String> srcBillIds = new HashSet<String>(convertResult.getDataMutexSrcBillIds());
 		ConvertResultMutex convertResultMutex = new ConvertResultMutex(convertResult.getSourceEntityNumber(), srcBillIds);
 		showParameter.getCustomParams().put("botp_mutex_message",
-				SerializationUtils.toJsonString((Object) convertResultMutex));
+				SerializationUtils.toJsonString(convertResultMutex));
 		ConvertOperationResult simpleResult = convertResult.createSimpleConvertOperationResult();
-		String simpleResultJson = SerializationUtils.toJsonString((Object) simpleResult);
+		String simpleResultJson = SerializationUtils.toJsonString(simpleResult);
 		pageCache.put("ConvertOperationResult_Simple", simpleResultJson);
 		AddIgnoreCheckAppKeyUtil.addBillShowParameter(showParameter);
 		return showParameter;
@@ -859,7 +859,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 	public static void showMultiTargetBills(IFormView view, PushArgs pushArgs, ConvertOperationResult convertResult,
 			boolean showReport) {
 		// Convenience overload with no extra custom parameters.
-		showMultiTargetBills(view, pushArgs, convertResult, showReport, (Map<String, Object>) null);
+		showMultiTargetBills(view, pushArgs, convertResult, showReport, null);
 	}
 
 	/**
@@ -873,7 +873,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 	public static void showMultiTargetBills(IFormView view, PushArgs pushArgs, ConvertOperationResult convertResult,
 			boolean showReport, Map<String, Object> customParams) {
 		FormShowParameter showParameter = buildMultiBillShowParameter(view, pushArgs, convertResult, showReport, customParams);
-		view.showForm((FormShowParameter) showParameter);
+		view.showForm(showParameter);
 	}
 	public static void showMultiTargetBills(IFormView view, PushArgs pushArgs, ConvertOperationResult convertResult,
 									  boolean showReport, Map<String, Object> customParams,CloseCallBack closeCallBack) {
@@ -889,7 +889,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 	                                                     Map<String, Object> customParams){
 		FormShowParameter showParameter;
 		if (view instanceof IMobileView) {
-			showParameter = (FormShowParameter) new MobileFormShowParameter();
+			showParameter = new MobileFormShowParameter();
 			showParameter.setFormId("botp_mobile_convertresult");
 			showParameter.getOpenStyle().setShowType(ShowType.Floating);
 		} else {
@@ -898,11 +898,11 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 			showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
 		}
 		showParameter.getCustomParams().put("ServiceAppId", getAppNumber(pushArgs.getTargetEntityNumber()));
-		IPageCache pageCache = (IPageCache) view.getService((Class) IPageCache.class);
-		String resultJson = SerializationUtils.toJsonString((Object) convertResult);
+		IPageCache pageCache = view.getService(IPageCache.class);
+		String resultJson = SerializationUtils.toJsonString(convertResult);
 		pageCache.put("ConvertOperationResult", resultJson);
 		ConvertOperationResult simpleResult = convertResult.createSimpleConvertOperationResult();
-		String simpleResultJson = SerializationUtils.toJsonString((Object) simpleResult);
+		String simpleResultJson = SerializationUtils.toJsonString(simpleResult);
 		pageCache.put("ConvertOperationResult_Simple", simpleResultJson);
 		showParameter.getCustomParams().put("targetentitynumber", pushArgs.getTargetEntityNumber());
 		// 传递源单单据标识（单据参数需要该参数）
@@ -949,7 +949,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 	 * ServiceAppId.
 	 */
 	private static String getAppNumber(String entityNumber) {
-		return FormMetadataCache.getFormConfig((String) entityNumber).getAppId();
+		return FormMetadataCache.getFormConfig(entityNumber).getAppId();
 	}
 
 	/**
@@ -967,8 +967,8 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 			showMobileReport(view, convertArgs, convertResult);
 			return;
 		}
-		String resultJson = SerializationUtils.toJsonString((Object) convertResult);
-		IPageCache pageCache = (IPageCache) view.getService((Class) IPageCache.class);
+		String resultJson = SerializationUtils.toJsonString(convertResult);
+		IPageCache pageCache = view.getService(IPageCache.class);
 		pageCache.put("ConvertOperationResult", resultJson);
 		FormShowParameter showParameter = new FormShowParameter();
 		showParameter.setFormId("botp_convertreport");
@@ -1047,7 +1047,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 			for (ListSelectedRow row : this.getListSelectedData()) {
 				if (Long.compare(0, row.getMainOrgId()) == 0)
 					continue;
-				orgIds.add((Long) row.getMainOrgId());
+				orgIds.add(row.getMainOrgId());
 			}
 		} else if (this.getView() instanceof IBillView) {
 			String mainOrgKey = ((MainEntityType) this.getView().getModel().getDataEntityType()).getMainOrg();
@@ -1114,7 +1114,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
                 if (StringUtils.isBlank(taskId)) {
                     return;
                 }
-                PushArgs pushArgs = (PushArgs) SerializationUtils
+                PushArgs pushArgs = SerializationUtils
                         .fromJsonString(ConvertOpProgressCache.getConvertArgs(taskId), PushArgs.class);
                 ConvertOperationResult convertResult = ConvertOpProgressCache.getCacheOperateResult(taskId);
                 // If either the arguments or the result is missing from the cache, nothing is

@@ -116,14 +116,14 @@ public class TrackDown extends TrackUp {
         HashSet<Long> billIds = getSelectedBillIds();
         // With no selected bills nothing is loaded, and the method falls through to return null.
         if (!billIds.isEmpty()) {
-            nodes = (List<BFRowLinkDownNode>) getBfRowLinkDownNodes();
+            nodes = getBfRowLinkDownNodes();
         }
         if (nodes == null || nodes.size() == 0) {
             return null;
         }
         // Filtering can empty the list completely, for example when every link leads only to
         // non-target bill types; that case also returns null instead of an empty payload.
-        nodes = (List<BFRowLinkDownNode>) filterTargetBill(nodes);
+        nodes = filterTargetBill(nodes);
         if (nodes.isEmpty()) {
             return null;
         }

@@ -886,7 +886,7 @@ public class TrackUp extends DefaultDynamicFormOperate implements Serializable {
 		for (Entry<String, Boolean> entity : getRightChecker().getOperateRights().entrySet()) {
 			String entityNumber = entity.getKey();
 			if (entity.getValue().booleanValue()) {
-				Map<Object, Boolean> bills = (Map) rightChecker.getDataRights().get(entityNumber);
+				Map<Object, Boolean> bills = rightChecker.getDataRights().get(entityNumber);
 				if (bills != null && !bills.isEmpty()) {
 					int count = 0;
 					// For example, five bills checked with two denied give one message with 5
