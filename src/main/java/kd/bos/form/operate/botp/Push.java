@@ -520,8 +520,7 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 	 */
 	private void showCtPushForm() {
 		String opParameterJson = SerializationUtils.toJsonString(ctOpParameter);
-		FormShowParameter showParameter;
-		showParameter = new FormShowParameter();
+		FormShowParameter showParameter = new FormShowParameter();
 		showParameter.setFormId("ctbotp_convertop");
 		showParameter.getOpenStyle().setShowType(ShowType.Modal);
 		showParameter.getCustomParams().put("opinfo", SerializationUtils.toJsonString(getOpInfo()));
@@ -1089,9 +1088,8 @@ public class Push extends DefaultDynamicFormOperate implements ICloseCallBack {
 	public static boolean isPushEntityRow(String sourceEntityNumber) {
 		// True only when the cached bill parameters are non-empty and pushentityrow is true.
 		Map<String, Object> billParameter = SystemParamServiceHelper.loadBillParameterObjectFromCache(sourceEntityNumber);
-		boolean isPushEntityRow = MapUtils.isNotEmpty(billParameter)
+		return MapUtils.isNotEmpty(billParameter)
 				&& (boolean) billParameter.get(BILLPARAMETER_PUSHENTITYROW);
-		return isPushEntityRow;
 	}
 
 	/**

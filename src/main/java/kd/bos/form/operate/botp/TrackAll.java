@@ -64,8 +64,7 @@ public class TrackAll extends TrackUp {
 		}
 		// The rows are serialized to Base64 as one list: first the sorted source rows, then the
 		// sorted target rows.
-		String nodesJson = SerializationUtils.serializeToBase64(bfRows);// 序列化节点
-		return nodesJson;
+		return SerializationUtils.serializeToBase64(bfRows);// 序列化节点
 	}
 
 	/**

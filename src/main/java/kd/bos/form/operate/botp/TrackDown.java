@@ -143,8 +143,7 @@ public class TrackDown extends TrackUp {
         this.getTrackResult().getSuccessPkIds().addAll(successBillIds);
         // The pruned tree is returned as a Base64 string; the success ids are already recorded on
         // the track result at this point.
-        String nodesJson = SerializationUtils.serializeToBase64(nodes);
-        return nodesJson;
+        return SerializationUtils.serializeToBase64(nodes);
     }
 
     @Override

@@ -466,8 +466,7 @@ public class TrackUp extends DefaultDynamicFormOperate implements Serializable {
 				successBillIds.add(node.getRowId().getBillId());
 		trackResult.getSuccessPkIds().addAll(successBillIds);
 		// 4.序列化转输出
-		String nodesJson = SerializationUtils.serializeToBase64(nodes);
-		return nodesJson;
+		return SerializationUtils.serializeToBase64(nodes);
 
 	}
 
@@ -850,15 +849,14 @@ public class TrackUp extends DefaultDynamicFormOperate implements Serializable {
 	}
 
 	protected Set<String> splitBillsString(String entityNumbersString) {
-		String TargetBillsString = entityNumbersString;
-		if (StringUtils.isBlank(TargetBillsString))
+		if (StringUtils.isBlank(entityNumbersString))
 			return new HashSet<>(0);
 		// A leading comma is taken to have a trailing pair: ",a,b," becomes "a,b", then {a, b}.
 		// Blank pieces such as those in "a,,b" are dropped.
-		if (TargetBillsString.startsWith(","))
-			TargetBillsString = TargetBillsString.substring(1, TargetBillsString.length() - 1);
+		if (entityNumbersString.startsWith(","))
+			entityNumbersString = entityNumbersString.substring(1, entityNumbersString.length() - 1);
 
-		String[] bills = TargetBillsString.split(",");
+		String[] bills = entityNumbersString.split(",");
 		Set<String> targetBills = new HashSet<>(bills.length);
 		for (String bill : bills)
 			if (StringUtils.isNotBlank(bill))
